@@ -485,19 +485,21 @@ public class CBSESolutionsForClass7Maths extends AppCompatActivity implements Vi
                             Log.d("FileDownloadOperation", "Downloading File: " + fileName);
                             URLConnection conexion = url.openConnection();
                             conexion.connect();
-                            // download the file
-                            InputStream input = new BufferedInputStream(url.openStream());
-                            OutputStream output = new FileOutputStream(filePath);
-                            byte data[] = new byte[1024];
-                            int count;
-                            // The file is copied in 1024-byte chunks. read returns -1 at end of
-                            // stream, and count may be smaller than the buffer on the last read.
-                            while ((count = input.read(data)) != -1) {
-                                output.write(data, 0, count);
+                            // download the file into a ".part" file, which takes the file's own
+                            // name only once it is whole, so a copy cut short is fetched again
+                            File partFile = new File(filePath + ".part");
+                            try (InputStream input = new BufferedInputStream(url.openStream());
+                                 OutputStream output = new FileOutputStream(partFile)) {
+                                byte data[] = new byte[1024];
+                                int count;
+                                // The file is copied in 1024-byte chunks. read returns -1 at end of
+                                // stream, and count may be smaller than the buffer on the last read.
+                                while ((count = input.read(data)) != -1) {
+                                    output.write(data, 0, count);
+                                }
+                                output.flush();
                             }
-                            output.flush();
-                            output.close();
-                            input.close();
+                            partFile.renameTo(newFile);
                             Log.d("FileDownloadOperation", "Downloaded File: " + fileName);
                         } else {
                             Log.d("FileDownloadOperation", "File Exist In The Directory: " + fileName);
@@ -506,6 +508,8 @@ public class CBSESolutionsForClass7Maths extends AppCompatActivity implements Vi
                     }
                 }
             } catch (Exception e) {
+                Log.e("FileDownloadOperation", "Download failed", e);
+                return "failed";
             }
             return "some message";
         }
@@ -516,6 +520,9 @@ public class CBSESolutionsForClass7Maths extends AppCompatActivity implements Vi
             // arrived. The button state is then decided from the files on disk, not from this
             // status.
             asyncTaskStatus = "completed";
+            if (message.equals("failed")) {
+                Toast.makeText(getApplicationContext(), "Download failed. Please try again.", Toast.LENGTH_LONG).show();
+            }
             downloadButtonView();
         }
     }

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -45,6 +46,9 @@ import java.util.concurrent.TimeUnit;
 /** The Download Files button and the button's state from the files on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
+
+    /** A path whose connection drops after four bytes (a JVM-wide property, as the handler may come from an earlier sandbox). */
+    private static final String DROPPED = "download.test.dropped";
 
     /** Serves https://files.example/s/NAME with the bytes "pdf /s/NAME"; no other host is here. */
     @BeforeClass
@@ -63,7 +67,16 @@ public class DownloadTest {
 
                         @Override
                         public InputStream getInputStream() {
-                            return new ByteArrayInputStream(("pdf " + url.getPath()).getBytes(StandardCharsets.UTF_8));
+                            byte[] bytes = ("pdf " + url.getPath()).getBytes(StandardCharsets.UTF_8);
+                            if (url.getPath().equals(System.getProperty(DROPPED))) {
+                                return new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 4), new InputStream() {
+                                    @Override
+                                    public int read() throws IOException {
+                                        throw new IOException("connection reset");
+                                    }
+                                });
+                            }
+                            return new ByteArrayInputStream(bytes);
                         }
                     };
                 }
@@ -154,6 +167,24 @@ public class DownloadTest {
         assertFalse(exerciseFiles().get(0).exists());
         assertEquals("Download Files", download.getText().toString());
         assertTrue(download.isEnabled());
+    }
+
+    @Test
+    public void aDroppedConnectionLeavesNoFileAndTheNextTapFetchesIt() throws Exception {
+        start(true);
+        File cut = exerciseFiles().get(0);
+        System.setProperty(DROPPED, "/s/" + cut.getName());
+        try {
+            tapDownloadAndWait();
+        } finally {
+            System.clearProperty(DROPPED);
+        }
+        assertFalse(cut.exists());
+        assertEquals("Download Files", download.getText().toString());
+        assertTrue(download.isEnabled());
+
+        tapDownloadAndWait();
+        assertEquals("pdf /s/" + cut.getName(), read(cut));
     }
 
     @Test
