@@ -71,10 +71,10 @@ public class CBSESolutionsForClass7Maths extends AppCompatActivity implements Vi
         //request permission to access external storage in runtime for OS Marshmallow
         isStoragePermissionGranted();
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.expListView);
+        expListView = findViewById(R.id.expListView);
         // preparing list data
         prepareListData();
-        btnDownload = (Button) findViewById(R.id.btnDownload);
+        btnDownload = findViewById(R.id.btnDownload);
         btnDownload.setOnClickListener(this);
         listAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild);
         // setting list adapter
@@ -82,7 +82,7 @@ public class CBSESolutionsForClass7Maths extends AppCompatActivity implements Vi
         //Show the state of the Download button depending on existence of files
         downloadButtonView();
         // Create an ad.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.

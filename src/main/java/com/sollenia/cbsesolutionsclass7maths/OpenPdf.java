@@ -45,7 +45,7 @@ public class OpenPdf extends AppCompatActivity implements OnPageChangeListener, 
 
         fileDisplayName = getIntent().getExtras().getString("fileDisplayName");
         setTitle(fileDisplayName);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
 
         pdfView.useBestQuality(true);
         // No separator is added between the parts, so the subfolder and file name must carry their
@@ -79,7 +79,7 @@ public class OpenPdf extends AppCompatActivity implements OnPageChangeListener, 
 
         //Start Ad code
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
 
 

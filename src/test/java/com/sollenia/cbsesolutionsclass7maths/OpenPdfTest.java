@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -49,7 +48,7 @@ public class OpenPdfTest {
 
     /** Taps Exercise 1.1 on the list and starts the activity that the tap asked for. */
     private OpenPdf tapExercise() {
-        ChapterListTest.openExercise((ExpandableListView) list.get().findViewById(R.id.expListView), 0, 0);
+        ChapterListTest.openExercise(list.get().findViewById(R.id.expListView), 0, 0);
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         list.pause();
         return Robolectric.buildActivity(OpenPdf.class, intent).setup().get();
